@@ -1,0 +1,29 @@
+// Stand-in for the Corona runtime's CoronaActivity (the runtime is a host engine, not rebuilt here).
+package com.ansca.corona;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.io.IOException;
+
+/** The app's activity: it starts a runtime that runs main.lua from the app's assets, and ends it. */
+public class CoronaActivity extends Activity {
+    private CoronaRuntime runtime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        runtime = new CoronaRuntime(this);
+        try {
+            runtime.run("main.lua", getAssets().open("main.lua"));
+        } catch (IOException e) {
+            throw new IllegalStateException("no main.lua among the app's assets", e);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        runtime.exit();
+        super.onDestroy();
+    }
+}

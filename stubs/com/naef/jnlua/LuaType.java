@@ -1,0 +1,7 @@
+// Stand-in for JNLua's LuaType, part of the Lua bridge that the Corona runtime bundles.
+package com.naef.jnlua;
+
+/** Lua's types, in the order of Lua's own type numbers. */
+public enum LuaType {
+    NIL, BOOLEAN, LIGHTUSERDATA, NUMBER, STRING, TABLE, FUNCTION, USERDATA, THREAD
+}

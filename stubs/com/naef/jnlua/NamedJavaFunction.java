@@ -1,0 +1,7 @@
+// Stand-in for JNLua's NamedJavaFunction, part of the Lua bridge that the Corona runtime bundles.
+package com.naef.jnlua;
+
+/** A Java function with the name under which LuaState.register puts it in a library table. */
+public interface NamedJavaFunction extends JavaFunction {
+    String getName();
+}
