@@ -1,4 +1,4 @@
-// Stand-in for the Corona runtime's CoronaActivity (the runtime is a host engine, not rebuilt here).
+// Stand-in for the Corona runtime's CoronaActivity (see CoronaRuntime).
 package com.ansca.corona;
 
 import android.app.Activity;
@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-/** The app's activity: it starts a runtime that runs main.lua from the app's assets, and ends it. */
+// Starts a runtime that runs main.lua from the app's assets, and ends it.
 public class CoronaActivity extends Activity {
     private CoronaRuntime runtime;
 
@@ -17,7 +17,7 @@ public class CoronaActivity extends Activity {
         try {
             runtime.run("main.lua", getAssets().open("main.lua"));
         } catch (IOException e) {
-            throw new IllegalStateException("no main.lua among the app's assets", e);
+            throw new IllegalStateException(e);
         }
     }
 

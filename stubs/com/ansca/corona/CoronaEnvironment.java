@@ -1,16 +1,13 @@
-// Stand-in for the Corona runtime's CoronaEnvironment (the runtime is a host engine, not rebuilt here).
+// Stand-in for the Corona runtime's CoronaEnvironment (see CoronaRuntime).
 package com.ansca.corona;
 
 import android.content.Context;
 
 import com.naef.jnlua.JavaFunction;
 
-/** What plug-ins reach of the runtime that runs now. */
+// What plug-ins reach of the runtime that runs now.
 public final class CoronaEnvironment {
     static CoronaRuntime runtime;
-
-    private CoronaEnvironment() {
-    }
 
     public static void addRuntimeListener(CoronaRuntimeListener listener) {
         runtime.listeners.add(listener);
@@ -24,7 +21,7 @@ public final class CoronaEnvironment {
         return getCoronaActivity().getApplicationContext();
     }
 
-    /** Sets the function that gets an uncaught Lua error as (message, traceback). */
+    // The handler gets an uncaught Lua error as (message, traceback).
     public static void setLuaErrorHandler(JavaFunction handler) {
         runtime.luaErrorHandler = handler;
     }

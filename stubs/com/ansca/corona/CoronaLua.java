@@ -1,21 +1,14 @@
-// Stand-in for the Corona runtime's CoronaLua helpers (the runtime is a host engine, not rebuilt here).
+// Stand-in for the Corona runtime's CoronaLua (see CoronaRuntime).
 package com.ansca.corona;
 
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 
-/** Lua listeners: references to them, and events sent to them. */
 public final class CoronaLua {
-    private CoronaLua() {
-    }
-
-    /** True for a function, or for a table with a field named eventName. */
+    // A function, or a table with a field named eventName.
     public static boolean isListener(LuaState L, int index, String eventName) {
-        if (L.type(index) == LuaType.FUNCTION) {
-            return true;
-        }
         if (L.type(index) != LuaType.TABLE) {
-            return false;
+            return L.type(index) == LuaType.FUNCTION;
         }
         L.getField(index, eventName);
         boolean hasField = L.type(-1) != LuaType.NIL;
@@ -23,27 +16,29 @@ public final class CoronaLua {
         return hasField;
     }
 
-    /** Keeps the value at index in the registry and returns its reference. */
+    // Keeps the value at index in the registry under a free key, its reference.
     public static int newRef(LuaState L, int index) {
+        int ref = L.length(LuaState.REGISTRYINDEX) + 1;
         L.pushValue(index);
-        return L.ref(LuaState.REGISTRYINDEX);
+        L.rawSet(LuaState.REGISTRYINDEX, ref);
+        return ref;
     }
 
+    // A negative reference is none.
     public static void deleteRef(LuaState L, int ref) {
-        L.unref(LuaState.REGISTRYINDEX, ref);
+        if (ref >= 0) {
+            L.pushString(null);
+            L.rawSet(LuaState.REGISTRYINDEX, ref);
+        }
     }
 
-    /** Pushes an event table whose name field is name. */
     public static void newEvent(LuaState L, String name) {
         L.newTable();
         L.pushString(name);
         L.setField(-2, "name");
     }
 
-    /**
-     * Pops the event on top of the stack and calls the listener of ref with it; a table listener
-     * gets listener[event.name](listener, event). Pushes nresults results.
-     */
+    // Pops the event and calls the listener with it; a table gets listener[event.name](listener, event).
     public static void dispatchEvent(LuaState L, int ref, int nresults) {
         L.getField(-1, "name");
         String name = L.toString(-1);

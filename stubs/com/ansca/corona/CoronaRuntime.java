@@ -1,6 +1,5 @@
-// Stand-in for the Corona runtime (a host engine, not rebuilt here): it runs an app's Lua on a
-// thread of its own over the LuaState stand-in, loads plug-ins on require and hands uncaught Lua
-// errors to the Lua error handler.
+// Stand-in for the Corona runtime, a host engine: it runs Lua on a thread of its own, loads plug-ins
+// on require and hands uncaught Lua errors to the Lua error handler.
 package com.ansca.corona;
 
 import android.util.Log;
@@ -11,10 +10,9 @@ import com.naef.jnlua.LuaState;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.luaj.vm2.LuaError;
 
@@ -23,11 +21,7 @@ public class CoronaRuntime {
     final List<CoronaRuntimeListener> listeners = new ArrayList<>();
     JavaFunction luaErrorHandler;
     private final LuaState luaState = new LuaState();
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(work -> {
-        Thread runtimeThread = new Thread(work, "CoronaRuntime");
-        runtimeThread.setDaemon(true);
-        return runtimeThread;
-    });
+    private final ExecutorService thread = Executors.newSingleThreadExecutor();
 
     public CoronaRuntime(CoronaActivity activity) {
         this.activity = activity;
@@ -44,12 +38,10 @@ public class CoronaRuntime {
         return luaState;
     }
 
-    /**
-     * Runs a Lua chunk on the runtime's thread and returns once it, and the tasks that it queued,
-     * have run. An uncaught Lua error goes to the Lua error handler; with none set, it ends the run.
-     */
+    // Runs a chunk on the runtime's thread; returns once it and the tasks it queued have run. An
+    // uncaught Lua error goes to the Lua error handler; with none set, it ends the run.
     public void run(String chunkName, InputStream script) {
-        await(thread.submit(() -> {
+        CompletableFuture.runAsync(() -> {
             try {
                 luaState.load(script, chunkName);
                 luaState.call(0, 0);
@@ -59,18 +51,17 @@ public class CoronaRuntime {
                 }
                 handle(error);
             }
-        }));
-        await(thread.submit(() -> { }));
+        }, thread).join();
+        CompletableFuture.runAsync(() -> { }, thread).join();
     }
 
-    /** Ends the runtime: each runtime listener gets onExiting. */
     public void exit() {
-        await(thread.submit(() -> {
+        CompletableFuture.runAsync(() -> {
             for (CoronaRuntimeListener listener : listeners) {
                 listener.onExiting(this);
             }
             Log.i("Corona", "runtime exited; Lua references still held: " + luaState.length(LuaState.REGISTRYINDEX));
-        }));
+        }, thread).join();
         thread.shutdown();
     }
 
@@ -94,22 +85,11 @@ public class CoronaRuntime {
     }
 
     private static int findPlugin(LuaState L) {
-        String name = L.toString(1);
         try {
-            L.pushJavaFunction((JavaFunction) Class.forName(name + ".LuaLoader").getConstructor().newInstance());
+            L.pushJavaFunction((JavaFunction) Class.forName(L.toString(1) + ".LuaLoader").getConstructor().newInstance());
+            return 1;
         } catch (ReflectiveOperationException e) {
-            L.pushString("\n\tno plug-in class '" + name + ".LuaLoader'");
-        }
-        return 1;
-    }
-
-    private static void await(Future<?> work) {
-        try {
-            work.get();
-        } catch (ExecutionException e) {
-            throw new IllegalStateException(e.getCause());
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            return 0;
         }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the Corona runtime's CoronaRuntimeListener (the runtime is a host engine, not rebuilt here).
+// Stand-in for the Corona runtime's CoronaRuntimeListener (see CoronaRuntime).
 package com.ansca.corona;
 
-/** Told of the runtime's life; CoronaEnvironment.addRuntimeListener registers one. */
 public interface CoronaRuntimeListener {
     void onLoaded(CoronaRuntime runtime);
 

@@ -1,14 +1,14 @@
-// Stand-in for the Corona runtime's CoronaRuntimeTaskDispatcher (the runtime is a host engine, not rebuilt here).
+// Stand-in for the Corona runtime's CoronaRuntimeTaskDispatcher (see CoronaRuntime).
 package com.ansca.corona;
 
 import com.naef.jnlua.LuaState;
 
-/** Sends tasks to the runtime of a LuaState, to run after the Lua call in progress has returned. */
+// Sends tasks to run on the runtime after the Lua call in progress has returned.
 public class CoronaRuntimeTaskDispatcher {
     private final CoronaRuntime runtime;
 
     public CoronaRuntimeTaskDispatcher(LuaState luaState) {
-        // One runtime runs at a time, and luaState is its state.
+        // luaState is the state of the one runtime that runs.
         runtime = CoronaEnvironment.runtime;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseApp: the Firebase Android SDK is a set of AARs that only the
-// Android Gradle build assembles, and Crashlytics' backend is a hosted service not reached here.
+// Stand-in for Firebase's FirebaseApp: the Firebase SDK needs the Android Gradle build, and
+// Crashlytics is a hosted service.
 package com.google.firebase;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 
-/** The default Firebase app of the process, made with its options; it holds the app's Crashlytics. */
+// The process's default app, made with its options for the app's Application; it holds Crashlytics.
 public class FirebaseApp {
     private static FirebaseApp defaultApp;
 
@@ -20,7 +20,6 @@ public class FirebaseApp {
         this.application = application;
     }
 
-    /** The apps made for this context's application: the default one, once it is made. */
     public static List<FirebaseApp> getApps(Context context) {
         boolean made = defaultApp != null && defaultApp.application == context.getApplicationContext();
         return made ? List.of(defaultApp) : List.of();
@@ -32,12 +31,10 @@ public class FirebaseApp {
         return defaultApp;
     }
 
-    /** The default app of this context's application, or null before it is made. */
     public static FirebaseApp initializeApp(Context context) {
         return getApps(context).isEmpty() ? null : defaultApp;
     }
 
-    /** The Crashlytics of the default app. */
     public static FirebaseCrashlytics getCrashlytics() {
         if (defaultApp == null) {
             throw new IllegalStateException("the default FirebaseApp is not initialized");

@@ -1,63 +1,52 @@
-// Stand-in for Firebase's FirebaseOptions: the Firebase Android SDK is a set of AARs that only the
-// Android Gradle build assembles, and Crashlytics' backend is a hosted service not reached here.
+// Stand-in for Firebase's FirebaseOptions (see FirebaseApp).
 package com.google.firebase;
 
-/** The settings of a Firebase project, as google-services.json gives them. */
-public final class FirebaseOptions {
-    private final String apiKey;
-    private final String applicationId;
-    private final String storageBucket;
-    private final String projectId;
-    private final String databaseUrl;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-    private FirebaseOptions(Builder builder) {
-        apiKey = builder.apiKey;
-        applicationId = builder.applicationId;
-        storageBucket = builder.storageBucket;
-        projectId = builder.projectId;
-        databaseUrl = builder.databaseUrl;
+// The settings of a Firebase project, as google-services.json gives them.
+public final class FirebaseOptions {
+    private final String values;
+
+    private FirebaseOptions(String values) {
+        this.values = values;
     }
 
     @Override
     public String toString() {
-        return "FirebaseOptions{apiKey=" + apiKey + ", applicationId=" + applicationId + ", storageBucket=" + storageBucket
-                + ", projectId=" + projectId + ", databaseUrl=" + databaseUrl + "}";
+        return "FirebaseOptions" + values;
     }
 
     public static final class Builder {
-        private String apiKey;
-        private String applicationId;
-        private String storageBucket;
-        private String projectId;
-        private String databaseUrl;
+        private final Map<String, String> values = new LinkedHashMap<>();
 
         public Builder setApiKey(String apiKey) {
-            this.apiKey = apiKey;
-            return this;
+            return set("apiKey", apiKey);
         }
 
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
-            return this;
+            return set("applicationId", applicationId);
         }
 
         public Builder setStorageBucket(String storageBucket) {
-            this.storageBucket = storageBucket;
-            return this;
+            return set("storageBucket", storageBucket);
         }
 
         public Builder setProjectId(String projectId) {
-            this.projectId = projectId;
-            return this;
+            return set("projectId", projectId);
         }
 
         public Builder setDatabaseUrl(String databaseUrl) {
-            this.databaseUrl = databaseUrl;
-            return this;
+            return set("databaseUrl", databaseUrl);
         }
 
         public FirebaseOptions build() {
-            return new FirebaseOptions(this);
+            return new FirebaseOptions(values.toString());
+        }
+
+        private Builder set(String name, String value) {
+            values.put(name, value);
+            return this;
         }
     }
 }

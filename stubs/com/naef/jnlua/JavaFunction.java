@@ -1,4 +1,4 @@
-// Stand-in for JNLua's JavaFunction, part of the Lua bridge that the Corona runtime bundles.
+// Stand-in for JNLua's JavaFunction (see LuaState).
 package com.naef.jnlua;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for JNLua's LuaType, part of the Lua bridge that the Corona runtime bundles.
+// Stand-in for JNLua's LuaType (see LuaState).
 package com.naef.jnlua;
 
 /** Lua's types, in the order of Lua's own type numbers. */

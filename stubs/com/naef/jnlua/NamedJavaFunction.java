@@ -1,4 +1,4 @@
-// Stand-in for JNLua's NamedJavaFunction, part of the Lua bridge that the Corona runtime bundles.
+// Stand-in for JNLua's NamedJavaFunction (see LuaState).
 package com.naef.jnlua;
 
 /** A Java function with the name under which LuaState.register puts it in a library table. */

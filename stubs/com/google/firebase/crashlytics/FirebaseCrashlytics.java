@@ -1,6 +1,5 @@
-// Stand-in for Firebase Crashlytics, a hosted crash-reporting service whose backend can't be reached
-// here and whose Android SDK only the Android Gradle build assembles. It keeps what it is given and
-// writes each call, and each report, through android.util.Log under the tag FirebaseCrashlytics.
+// Stand-in for Firebase Crashlytics (see FirebaseApp): it keeps what it is given and writes each call
+// and each report through android.util.Log under the tag FirebaseCrashlytics.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -19,7 +18,7 @@ public class FirebaseCrashlytics {
     private final Map<String, Object> customKeys = new LinkedHashMap<>();
     private String userId;
 
-    /** Made with its FirebaseApp; from then on an uncaught exception is reported as a crash. */
+    // From now on, an uncaught exception is reported as a crash.
     public FirebaseCrashlytics() {
         Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
@@ -30,7 +29,6 @@ public class FirebaseCrashlytics {
         });
     }
 
-    /** The default FirebaseApp's; IllegalStateException before FirebaseApp is initialized. */
     public static FirebaseCrashlytics getInstance() {
         return FirebaseApp.getCrashlytics();
     }
@@ -50,32 +48,32 @@ public class FirebaseCrashlytics {
     }
 
     public void setCustomKey(String key, String value) {
-        putCustomKey(key, value, "String");
+        setKey(key, value, "String");
     }
 
     public void setCustomKey(String key, int value) {
-        putCustomKey(key, value, "int");
+        setKey(key, value, "int");
     }
 
     public void setCustomKey(String key, float value) {
-        putCustomKey(key, value, "float");
+        setKey(key, value, "float");
     }
 
     public void setCustomKey(String key, boolean value) {
-        putCustomKey(key, value, "boolean");
+        setKey(key, value, "boolean");
     }
 
     public void recordException(Throwable throwable) {
         report("Non-fatal", throwable);
     }
 
-    private void putCustomKey(String key, Object value, String type) {
+    private void setKey(String key, Object value, String type) {
         customKeys.put(key, value);
         Log.i(TAG, "custom key " + key + " = " + value + " (" + type + ")");
     }
 
     private void report(String kind, Throwable throwable) {
         Log.e(TAG, kind + " report: " + Log.getStackTraceString(throwable)
-                + "  user id: " + userId + "\n  custom keys: " + customKeys + "\n  logs: " + logs);
+                + "  user id: " + userId + ", custom keys: " + customKeys + ", logs: " + logs);
     }
 }
