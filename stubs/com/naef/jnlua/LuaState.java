@@ -111,12 +111,16 @@ public class LuaState {
 
     // Pops a function and its nargs arguments, calls it and pushes nresults results.
     public void call(int nargs, int nresults) {
-        Varargs args = LuaValue.varargsOf(stack.subList(stack.size() - nargs, stack.size()).toArray(new LuaValue[0]));
+        Varargs args = top(nargs);
         pop(nargs);
         Varargs results = pop().invoke(args);
         for (int i = 1; i <= nresults; i++) {
             stack.add(results.arg(i));
         }
+    }
+
+    private Varargs top(int count) {
+        return LuaValue.varargsOf(stack.subList(stack.size() - count, stack.size()).toArray(new LuaValue[0]));
     }
 
     private LuaValue pop() {
@@ -149,7 +153,7 @@ public class LuaState {
                     stack.add(args.arg(i));
                 }
                 int count = function.invoke(LuaState.this);
-                return LuaValue.varargsOf(stack.subList(stack.size() - count, stack.size()).toArray(new LuaValue[0]));
+                return top(count);
             } finally {
                 stack.subList(base, stack.size()).clear();
                 base = callerBase;
