@@ -1,4 +1,3 @@
--- The example app: it uses each function of the plug-in.
 local crashlytics = require "plugin.firebaseCrashlytics"
 
 crashlytics.init(function(event)

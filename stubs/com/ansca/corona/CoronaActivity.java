@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-// Starts a runtime that runs main.lua from the app's assets, and ends it.
 public class CoronaActivity extends Activity {
     private CoronaRuntime runtime;
 

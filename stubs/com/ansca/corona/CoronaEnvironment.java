@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.naef.jnlua.JavaFunction;
 
-// What plug-ins reach of the runtime that runs now.
 public final class CoronaEnvironment {
     static CoronaRuntime runtime;
 

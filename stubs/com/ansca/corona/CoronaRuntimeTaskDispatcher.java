@@ -8,7 +8,6 @@ public class CoronaRuntimeTaskDispatcher {
     private final CoronaRuntime runtime;
 
     public CoronaRuntimeTaskDispatcher(LuaState luaState) {
-        // luaState is the state of the one runtime that runs.
         runtime = CoronaEnvironment.runtime;
     }
 

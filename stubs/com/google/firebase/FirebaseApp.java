@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 
-// The process's default app, made with its options for the app's Application; it holds Crashlytics.
+// The default app, one for each Application; it holds Crashlytics.
 public class FirebaseApp {
     private static FirebaseApp defaultApp;
 

@@ -4,7 +4,6 @@ package com.google.firebase;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// The settings of a Firebase project, as google-services.json gives them.
 public final class FirebaseOptions {
     private final String values;
 

@@ -179,11 +179,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState luaState) {
             final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
             // The listener may be passed as argument 1 or 2. If both are listeners, argument 2
-            // wins because it is assigned last.
+            // wins because it is assigned last. A listener replaced here is released.
             if (CoronaLua.isListener(luaState, 1, "firebaseCrashlytics")) {
+                CoronaLua.deleteRef(luaState, fListener);
                 fListener = CoronaLua.newRef(luaState, 1);
             }
             if (CoronaLua.isListener(luaState, 2, "firebaseCrashlytics")) {
+                CoronaLua.deleteRef(luaState, fListener);
                 fListener = CoronaLua.newRef(luaState, 2);
             }
 
@@ -204,18 +206,25 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             CoronaEnvironment.setLuaErrorHandler(new JavaFunction() {
                 @Override
                 public int invoke(LuaState luaState) {
-                    // The raw message is recorded first, so a report exists even if parsing the
-                    // traceback below throws.
+                    // The raw message is recorded first.
                     FirebaseCrashlytics.getInstance().recordException( new Exception(luaState.toString(1)));
                     final String lua_message = luaState.toString(1);
                     String traceback = luaState.toString(2); // Retreive info passed by the exception
                 // Build exception message from data
-                    String luaReason = traceback.split(":\\s+")[1].split("stack traceback:")[0].replaceAll("[\n\r]","").replace("stack traceback", "");
-                    String[] tracebackSplit = traceback.split(":"); // Split traceback into file path and line number
-                    int luaLine = Integer.parseInt(tracebackSplit[1]);
-                    String[] pathArray = tracebackSplit[0].split("/");
-                    String luaFile = pathArray[pathArray.length - 1];
-                    String luaFunction = traceback.split("in function\\s+")[1].split("'")[1]; // Extract Lua function
+                    // Parts that the traceback lacks keep these values.
+                    String luaReason = lua_message;
+                    int luaLine = -1;
+                    String luaFile = null;
+                    String luaFunction = "?";
+                    try {
+                        luaReason = traceback.split(":\\s+", 2)[1].split("stack traceback:")[0].replaceAll("[\n\r]","").replace("stack traceback", "");
+                        String[] tracebackSplit = traceback.split(":"); // Split traceback into file path and line number
+                        luaLine = Integer.parseInt(tracebackSplit[1]);
+                        String[] pathArray = tracebackSplit[0].split("/");
+                        luaFile = pathArray[pathArray.length - 1];
+                        luaFunction = traceback.split("in function\\s+")[1].split("'")[1]; // Extract Lua function
+                    } catch (RuntimeException e) {
+                    }
 
                     Exception new_exception = new Exception(luaReason);
 
@@ -434,6 +443,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         l.pop(1);
 
                         stackTrace[i-1] = new StackTraceElement(decClass,methodName,fileName,lineNumber);
+                        l.pop(1);
 
                     }
                 }

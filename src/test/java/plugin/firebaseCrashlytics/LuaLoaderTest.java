@@ -57,6 +57,9 @@ public class LuaLoaderTest {
         assertTrue(logs.contains("java.lang.Exception: app/test.lua:3: bad luck"));
         assertTrue(logs.contains("java.lang.Exception: bad luck\n\tat Corona.fail(test.lua:3)\n  user id"));
         assertTrue(logs.contains("log: firebaseCrashlytics error app/test.lua:3: bad luck"));
+        logs = run("error('no save: disk full')");
+        assertTrue(logs.contains("java.lang.Exception: no save: disk full\n\tat Corona.?(test.lua:2)"));
+        assertTrue(logs.contains("log: firebaseCrashlytics error app/test.lua:2: no save: disk full"));
     }
 
     @Test
