@@ -88,11 +88,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     /// Custom functions ///
     static String getStringFrom(LuaState L, int num) {
         String result;
-        LuaType myValue = L.type(-2);
-        switch (myValue) {
+        switch (L.type(-2)) {
             case NUMBER:
-                double myNumber = L.toNumber(num);
-                result = String.valueOf(myNumber);
+                result = String.valueOf(L.toNumber(num));
                 break;
             default:
                 result = L.toString(num);
@@ -335,14 +333,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(final LuaState L) {
-            final String myString = L.toString(1);
+            final String message = L.toString(1);
 
             // The exception is thrown from the UI thread after this call has already returned 0.
             // As an uncaught exception, it ends the app.
             CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    throw new RuntimeException(myString);
+                    throw new RuntimeException(message);
                 }
             });
 
