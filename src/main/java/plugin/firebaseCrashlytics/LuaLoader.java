@@ -206,11 +206,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 public int invoke(LuaState luaState) {
                     // The raw message is recorded first.
                     FirebaseCrashlytics.getInstance().recordException( new Exception(luaState.toString(1)));
-                    final String lua_message = luaState.toString(1);
-                    String traceback = luaState.toString(2); // Retreive info passed by the exception
+                    final String luaMessage = luaState.toString(1);
+                    String traceback = luaState.toString(2); // Retrieve info passed by the exception
                 // Build exception message from data
                     // Parts that the traceback lacks keep these values.
-                    String luaReason = lua_message;
+                    String luaReason = luaMessage;
                     int luaLine = -1;
                     String luaFile = null;
                     String luaFunction = "?";
@@ -224,28 +224,28 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     } catch (RuntimeException e) {
                     }
 
-                    Exception new_exception = new Exception(luaReason);
+                    Exception luaException = new Exception(luaReason);
 
                     // set fields to our exception
-                    new_exception.setStackTrace(new StackTraceElement[]{new StackTraceElement("Corona", luaFunction, luaFile, luaLine)});
-                    FirebaseCrashlytics.getInstance().recordException(new_exception);
+                    luaException.setStackTrace(new StackTraceElement[]{new StackTraceElement("Corona", luaFunction, luaFile, luaLine)});
+                    FirebaseCrashlytics.getInstance().recordException(luaException);
                     // The listener is notified on the Corona runtime thread through the dispatcher
                     // captured in init, not on the thread running the error handler.
                     dispatcher.send(new CoronaRuntimeTask() {
                         @Override
                         public void executeUsing(CoronaRuntime runtime) {
-                            LuaState myL = runtime.getLuaState();
-                            CoronaLua.newEvent(myL, "firebaseCrashlytics");
+                            LuaState L = runtime.getLuaState();
+                            CoronaLua.newEvent(L, "firebaseCrashlytics");
 
-                            myL.pushString(lua_message);
-                            myL.setField(-2, "error");
+                            L.pushString(luaMessage);
+                            L.setField(-2, "error");
 
-                            myL.pushString("error");
-                            myL.setField(-2, "type");
+                            L.pushString("error");
+                            L.setField(-2, "type");
                             try {
                                 // An exception thrown while dispatching to the listener is
                                 // discarded.
-                                CoronaLua.dispatchEvent(myL, fListener, 0);
+                                CoronaLua.dispatchEvent(L, fListener, 0);
                             } catch (Exception ignored) {
                             }
                         }
